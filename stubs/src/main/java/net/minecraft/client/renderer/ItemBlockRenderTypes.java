@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's ItemBlockRenderTypes (not the game's code): remembers the render layer set for each block.
+package net.minecraft.client.renderer;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.level.block.Block;
+
+public class ItemBlockRenderTypes {
+    private static final Map<Block, RenderType> LAYERS = new HashMap<>();
+
+    public static void setRenderLayer(Block block, RenderType type) {
+        LAYERS.put(block, type);
+    }
+
+    /** The layer set for the block, or null when none was set. */
+    public static RenderType getRenderLayer(Block block) {
+        return LAYERS.get(block);
+    }
+}

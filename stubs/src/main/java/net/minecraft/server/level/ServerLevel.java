@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ServerLevel (not the game's code): the overworld with its data storage.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, Path dataDir) {
+        super(server, false, null);
+        this.dataStorage = new DimensionDataStorage(dataDir);
+    }
+
+    /** getDataStorage */
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+}
