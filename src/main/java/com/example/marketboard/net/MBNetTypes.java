@@ -1,0 +1,15 @@
+package com.example.marketboard.net;
+
+import java.util.UUID;
+
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Entries the base market sends to clients. Prices are amounts of the one configured currency.
+ */
+public final class MBNetTypes {
+  private MBNetTypes() {}
+
+  public record ListingEntry(UUID id, ItemStack stack, int price, String sellerName) {}
+  public record MyListingEntry(UUID id, ItemStack stack, int price, long createdAtMs) {}
+}
