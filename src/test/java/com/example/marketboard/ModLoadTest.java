@@ -30,7 +30,7 @@ class ModLoadTest {
 
     @Test
     void modLoadsBlocksItemsSoundChannelsTabAndRenderLayers(@TempDir Path world) {
-        Host.start(MarketBoardMod.class.getName(), world, false);
+        TestSupport.start(world, false);
 
         assertEquals(28, marketboardIds(BuiltInRegistries.BLOCK.m_6566_()));
         assertEquals(2, marketboardIds(BuiltInRegistries.f_257033_.m_6566_()));
