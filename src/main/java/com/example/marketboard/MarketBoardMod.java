@@ -164,6 +164,7 @@ public class MarketBoardMod {
             st.deliverPending(sp, now);
 
             // ✅ send config to the client
+            Networking.sendConfig(server, sp);
             MarketBoardPlusNetworking.sendConfig(server, sp);
         }
     }
