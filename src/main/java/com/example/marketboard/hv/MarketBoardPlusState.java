@@ -315,7 +315,7 @@ public class MarketBoardPlusState extends SavedData {
     public static MarketBoardPlusState getAnyOverworld(MinecraftServer server) {
         return server.m_129783_().m_8895_().m_164861_(
             MarketBoardPlusState::load,
-            MarketBoardPlusState::new,
+            () -> load(null),
             KEY
         );
     }
