@@ -243,6 +243,40 @@ class MarketBoardPlusTest {
         assertEquals(List.of("diamond 9999", "gold_ingot 2, iron_ingot 3"), prices());
     }
 
+    /** The allowed list shrinks under an open Sell (+) or Change Price (+) screen: a row past its end falls back to the first currency. */
+    @Test
+    void priceRowsFollowAShrunkCurrencyList(@TempDir Path world) {
+        setUp(world);
+        TestSupport.give(seller, 0, "minecraft:dirt", 4);
+        open(seller, true);
+        h.click("Sell");
+        h.clickAt(130, 147);
+        h.click("Continue");
+        h.click("Currency 1: Diamond");
+        h.click("Currency 1: Emerald");
+        h.command(seller, "/marketboardplus currency remove minecraft:gold_ingot");
+        step();
+        assertTrue(shows("Currency 1: Diamond"));
+        h.click("Confirm");
+        step();
+        assertEquals(List.of("diamond 1"), prices());
+
+        h.command(seller, "/marketboardplus currency add minecraft:gold_ingot");
+        h.click("Remove Listing");
+        step();
+        h.clickAt(150, 75);
+        h.click("Price");
+        h.click("Currency 1: Diamond");
+        h.click("Currency 1: Emerald");
+        h.type(0, "3");
+        h.command(seller, "/marketboardplus currency remove minecraft:gold_ingot");
+        step();
+        h.click("Confirm");
+        step();
+        assertEquals("Price updated.", status());
+        assertEquals(List.of("diamond 3"), prices());
+    }
+
     @Test
     void balancesShowAllowedCurrenciesThenOthersAboveZero(@TempDir Path world) {
         setUp(world);

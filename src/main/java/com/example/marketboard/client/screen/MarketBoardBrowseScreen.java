@@ -192,6 +192,21 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
 	}
 
 	@Override
+	public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+		if (fastScrollHeld && button == 0) {
+			updateFastScrollFromMouse(mouseY);
+			return true;
+		}
+		return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
+	}
+
+	@Override
+	public boolean m_6348_(double mouseX, double mouseY, int button) {
+		if (button == 0) fastScrollHeld = false;
+		return super.m_6348_(mouseX, mouseY, button);
+	}
+
+	@Override
 	public void m_88315_(GuiGraphics gg, int mouseX, int mouseY, float partialTick) {
 		int left = (this.f_96543_ - W) / 2;
 		int top = (this.f_96544_ - H) / 2;

@@ -43,9 +43,11 @@ public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardS
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Withdraw"), btn -> {
             UUID id = getSelectedId();
-            // With no valid selection nothing is sent, and a red status line is shown instead.
+            // With no valid selection nothing is sent, and a red status line is shown instead. The
+            // selection is dropped, so it does not pass to the row that moves up into its place.
             if (id != null) MarketBoardClientNetworking.remove(id);
             else ClientMarketBoardData.setLastStatus(false, "Select a listing.");
+            selected = -1;
         }).m_252794_(left + 10, top + H - 24).m_253046_(60, 18).m_253136_());
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Price"), btn -> {

@@ -19,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Screen for changing the price of one of the player's own listings. The price is entered as up to
@@ -47,7 +48,7 @@ public class MarketBoardPlusEditPriceScreen extends Screen implements IMarketBoa
 
     /**
      * These are indexes into getAllowedCurrencies(). They can become stale if that list shrinks,
-     * and updateCurrencyButtons resets any out-of-range index to 0.
+     * and updateCurrencyButtons, run again on each server reply, resets any out-of-range index to 0.
      */
     private int currencyIdx1 = 0;
     private int currencyIdx2 = 0;
@@ -166,6 +167,11 @@ public class MarketBoardPlusEditPriceScreen extends Screen implements IMarketBoa
         return (cur + 1) % allowed.size();
     }
 
+    @Override
+    public void onDataChanged() {
+        updateCurrencyButtons();
+    }
+
     private void updateCurrencyButtons() {
         List<String> allowed = ClientMarketBoardPlusData.getAllowedCurrencies();
         if (allowed.isEmpty()) {
@@ -242,7 +248,7 @@ public class MarketBoardPlusEditPriceScreen extends Screen implements IMarketBoa
         try {
             ResourceLocation rid = ResourceLocation.m_135820_(itemId);
             Item item = rid == null ? null : BuiltInRegistries.f_257033_.m_7745_(rid);
-            if (item == null) return itemId;
+            if (item == null || item == Items.f_41852_) return itemId;
             // Build a display stack to get the item's name.
             return new ItemStack(item).m_41786_().getString();
         } catch (Throwable ignored) {

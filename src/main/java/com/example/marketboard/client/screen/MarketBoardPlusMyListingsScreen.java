@@ -39,10 +39,12 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Withdraw"), b -> {
             // The selection is checked against the current list when the button is clicked. An
-            // index left past the end of a shrunk list counts as no selection.
+            // index left past the end of a shrunk list counts as no selection. The selection is
+            // dropped, so it does not pass to the row that moves up into its place.
             UUID id = getSelectedId();
             if (id != null) MarketBoardPlusClientNetworking.remove(id);
             else ClientMarketBoardPlusData.setLastStatus(false, "Select a listing.");
+            selected = -1;
         }).m_252794_(left + 10, top + H - 22).m_253046_(60, 18).m_253136_());
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Price"), b -> {
@@ -139,6 +141,8 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 
         ItemStack hovered = ItemStack.f_41583_;
         List<ClientMarketBoardPlusData.MyListingEntry> list = ClientMarketBoardPlusData.getMyListings();
+        // Re-clamped each frame, so a list that shrank below the window shows its last page.
+        scroll = Math.min(scroll, Math.max(0, list.size() - VISIBLE_ROWS));
         for (int i = 0; i < VISIBLE_ROWS; i++) {
             int idx = scroll + i;
             if (idx >= list.size()) break;

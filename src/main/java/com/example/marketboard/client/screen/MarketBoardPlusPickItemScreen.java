@@ -36,9 +36,9 @@ public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoar
             }
         }).m_252794_(left + 10, top + H - 22).m_253046_(85, 18).m_253136_());
 
-        // Continue starts with this flag false. It is set true only after a non-empty slot has
-        // been picked.
-        this.next.f_93623_ = false;
+        // Continue is active only once a non-empty slot has been picked, also when this runs
+        // again on a resize.
+        this.next.f_93623_ = this.selectedSlot >= 0;
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Cancel"), b -> {
             if (this.f_96541_ != null) this.f_96541_.m_91152_(new MarketBoardPlusManageScreen());

@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Sell screen (+).
@@ -49,8 +50,8 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
     private EditBox a3;
 
     /**
-     * Indexes into the allowed-currency list; updateCurrencyButtons resets any that fall outside
-     * it.
+     * Indexes into the allowed-currency list; updateCurrencyButtons, run again on each server
+     * reply, resets any that fall outside it.
      */
     private int idx1 = 0;
     private int idx2 = 0;
@@ -139,6 +140,11 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
         return (cur + 1) % allowed.size();
     }
 
+    @Override
+    public void onDataChanged() {
+        updateCurrencyButtons();
+    }
+
     /**
      * Null checks let this run before the buttons exist.
      */
@@ -199,7 +205,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
         try {
             ResourceLocation rid = ResourceLocation.m_135820_(itemId);
             Item item = rid == null ? null : (Item) BuiltInRegistries.f_257033_.m_7745_(rid);
-            if (item == null) return itemId;
+            if (item == null || item == Items.f_41852_) return itemId;
             return new ItemStack(item).m_41786_().getString();
         } catch (Throwable t) {
             return itemId;
