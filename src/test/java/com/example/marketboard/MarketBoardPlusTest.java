@@ -241,6 +241,8 @@ class MarketBoardPlusTest {
         h.stop();
         h = TestSupport.start(world, false);
         assertEquals(List.of("diamond 9999", "gold_ingot 2, iron_ingot 3"), prices());
+        seller = h.login("Seller", 4);
+        assertEquals(1, TestSupport.count(seller, "minecraft:dirt"));
     }
 
     /** The allowed list shrinks under an open Sell (+) or Change Price (+) screen: a row past its end falls back to the first currency. */

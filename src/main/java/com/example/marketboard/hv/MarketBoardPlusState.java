@@ -164,10 +164,13 @@ public class MarketBoardPlusState extends SavedData {
                         }
                     }
                     // This runs against the currencies loaded above, so price parts in a currency
-                    // no longer allowed are dropped here. A listing with no surviving part is
-                    // discarded.
+                    // no longer allowed are dropped here. A listing with no surviving part goes
+                    // back to its seller's pending queue.
                     price = s.normalizePrice(price);
-                    if (price.isEmpty()) continue;
+                    if (price.isEmpty()) {
+                        s.addPending(seller, st, System.currentTimeMillis());
+                        continue;
+                    }
                     s.listings.add(new ListingData(id, seller, st, price, created));
                 } catch (Throwable ignored) {}
             }
@@ -372,7 +375,7 @@ public class MarketBoardPlusState extends SavedData {
     /**
      * If the last currency is removed, diamond is added back so the list never goes empty.
      * Existing listings keep their price until the next load, which filters out parts in
-     * currencies that were removed.
+     * currencies that were removed and returns a listing left with no part to its seller's queue.
      */
     public boolean removeAllowedCurrency(String itemId) {
         boolean ok = allowedCurrencies.remove(itemId);

@@ -226,7 +226,8 @@ public final class MarketBoardUtil {
 
         for (int i = 0; i < slots && remaining > 0; i++) {
             ItemStack s = inv.m_8020_(i);
-            if (!s.m_150930_(item)) continue;
+            // Only plain stacks are topped up, so a renamed or tagged stack keeps its identity.
+            if (!ItemStack.m_150942_(s, new ItemStack(item))) continue;
             int room = Math.max(0, max - s.m_41613_());
             if (room <= 0) continue;
             // move is bounded by room, which is an int, so narrowing the long is lossless even for
@@ -268,7 +269,7 @@ public final class MarketBoardUtil {
         for (int i = 0; i < slots; i++) {
             ItemStack s = inv.m_8020_(i);
             if (s.m_41619_()) cap += max;
-            else if (s.m_150930_(item)) cap += Math.max(0, max - s.m_41613_());
+            else if (ItemStack.m_150942_(s, new ItemStack(item))) cap += Math.max(0, max - s.m_41613_());
             // Returns as soon as enough room is found, without scanning the rest.
             if (cap >= amount) return true;
         }
