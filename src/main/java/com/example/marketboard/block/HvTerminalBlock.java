@@ -28,9 +28,9 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
 
     public HvTerminalBlock(BlockBehaviour.Properties props) {
         super(props);
-        this.m_49959_((BlockState) ((BlockState) ((BlockState) ((BlockState) this.f_49792_.m_61090_())
-                .m_61124_(f_54117_, Direction.NORTH))
-                .m_61124_(OFF_X, 0))
+        this.m_49959_(this.f_49792_.m_61090_()
+                .m_61124_(f_54117_, Direction.NORTH)
+                .m_61124_(OFF_X, 0)
                 .m_61124_(OFF_Y, 0));
     }
 
@@ -60,23 +60,23 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
             if (p.m_123342_() < minY || p.m_123342_() >= maxY) return null;
             if (!level.m_8055_(p).m_60629_(ctx)) return null;
         }
-        return (BlockState) ((BlockState) ((BlockState) this.m_49966_().m_61124_(f_54117_, facing)).m_61124_(OFF_X, 0)).m_61124_(OFF_Y, 0);
+        return this.m_49966_().m_61124_(f_54117_, facing).m_61124_(OFF_X, 0).m_61124_(OFF_Y, 0);
     }
 
     @Override
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
         // Parts are placed only when level.f_46443_ is false.
         if (!level.f_46443_) {
-            Direction facing = (Direction) state.m_61143_(f_54117_);
+            Direction facing = state.m_61143_(f_54117_);
 
             for (MarketBoardStructure.Entry e : MarketBoardStructure.LAYOUT) {
                 // Cell (0,0) is this block, which is already in place.
                 if (e.offX() == 0 && e.offY() == 0) continue;
 
                 BlockPos p = MarketBoardStructure.toWorldPos(pos, facing, e.offX(), e.offY());
-                BlockState s = (BlockState) ((BlockState) ((BlockState) e.block().m_49966_()
-                        .m_61124_(f_54117_, facing))
-                        .m_61124_(OFF_X, e.offX()))
+                BlockState s = e.block().m_49966_()
+                        .m_61124_(f_54117_, facing)
+                        .m_61124_(OFF_X, e.offX())
                         .m_61124_(OFF_Y, e.offY());
                 level.m_7731_(p, s, 3);
             }
@@ -89,7 +89,7 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
         // Only runs when the block becomes a different block, so a change to its own state does
         // not tear the structure down.
         if (!level.f_46443_ && !state.m_60713_(newState.m_60734_())) {
-            MarketBoardStructure.breakWhole(level, pos, (Direction) state.m_61143_(f_54117_));
+            MarketBoardStructure.breakWhole(level, pos, state.m_61143_(f_54117_));
         }
         super.m_6810_(state, level, pos, newState, isMoving);
     }

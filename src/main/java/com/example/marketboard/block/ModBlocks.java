@@ -7,7 +7,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.PushReaction;
@@ -91,8 +90,8 @@ public final class ModBlocks {
         // Both controller items go into the one tab matching f_256791_, and events for every other
         // tab are ignored.
         if (event.getTabKey() == CreativeModeTabs.f_256791_) {
-            event.m_246342_(new ItemStack((ItemLike) HV_TERMINAL_ITEM.get()));
-            event.m_246342_(new ItemStack((ItemLike) HV_TERMINAL_PLUS_ITEM.get()));
+            event.m_246342_(new ItemStack(HV_TERMINAL_ITEM.get()));
+            event.m_246342_(new ItemStack(HV_TERMINAL_PLUS_ITEM.get()));
         }
     }
 

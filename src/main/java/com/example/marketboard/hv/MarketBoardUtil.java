@@ -232,7 +232,7 @@ public final class MarketBoardUtil {
             if (room <= 0) continue;
             // move is bounded by room, which is an int, so narrowing the long is lossless even for
             // very large amounts.
-            int move = (int) Math.min((long) room, remaining);
+            int move = (int) Math.min(room, remaining);
             s.m_41769_(move);
             remaining -= move;
         }
@@ -241,7 +241,7 @@ public final class MarketBoardUtil {
             ItemStack s = inv.m_8020_(i);
             if (!s.m_41619_()) continue;
             // Bounded by max, so the cast to int cannot overflow.
-            int move = (int) Math.min((long) max, remaining);
+            int move = (int) Math.min(max, remaining);
             inv.m_6836_(i, new ItemStack(item, move));
             remaining -= move;
         }

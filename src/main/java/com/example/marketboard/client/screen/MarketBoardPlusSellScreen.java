@@ -204,7 +204,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
     private static String displayName(String itemId) {
         try {
             ResourceLocation rid = ResourceLocation.m_135820_(itemId);
-            Item item = rid == null ? null : (Item) BuiltInRegistries.f_257033_.m_7745_(rid);
+            Item item = rid == null ? null : BuiltInRegistries.f_257033_.m_7745_(rid);
             if (item == null || item == Items.f_41852_) return itemId;
             return new ItemStack(item).m_41786_().getString();
         } catch (Throwable t) {
