@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Controller of the multi-block terminal at offset (0,0). Placing it builds every other LAYOUT
@@ -38,7 +37,7 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         // All three properties must be registered because the default state and every part state
         // set each one.
-        builder.m_61104_(new Property[]{f_54117_, OFF_X, OFF_Y});
+        builder.m_61104_(f_54117_, OFF_X, OFF_Y);
     }
 
     @Override

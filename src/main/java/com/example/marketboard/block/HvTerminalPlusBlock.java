@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Controller of the plus terminal at offset (0,0). It builds and removes the
@@ -37,7 +36,7 @@ public class HvTerminalPlusBlock extends HorizontalDirectionalBlock {
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(new Property[]{f_54117_, OFF_X, OFF_Y});
+        builder.m_61104_(f_54117_, OFF_X, OFF_Y);
     }
 
     @Override

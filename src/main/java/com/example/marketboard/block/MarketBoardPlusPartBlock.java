@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -34,7 +33,7 @@ public class MarketBoardPlusPartBlock extends HorizontalDirectionalBlock {
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(new Property[]{f_54117_, OFF_X, OFF_Y});
+        builder.m_61104_(f_54117_, OFF_X, OFF_Y);
     }
 
     private static boolean isInteractivePanelPart(BlockState state) {
