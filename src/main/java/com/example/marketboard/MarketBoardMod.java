@@ -81,8 +81,8 @@ public class MarketBoardMod {
         // enqueueWork runs channel registration on the main thread after parallel setup finishes.
         event.enqueueWork(() -> {
             Networking.init();
-            // ✅ register ML+ channel too
-            com.example.marketboard.net.MarketBoardPlusNetworking.init();
+            // register ML+ channel too
+            MarketBoardPlusNetworking.init();
         });
     }
 
@@ -163,7 +163,7 @@ public class MarketBoardMod {
             st.pruneExpired(now);
             st.deliverPending(sp, now);
 
-            // ✅ send config to the client
+            // send config to the client
             Networking.sendConfig(server, sp);
             MarketBoardPlusNetworking.sendConfig(server, sp);
         }
@@ -194,7 +194,7 @@ public class MarketBoardMod {
     public void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
 
-        // ✅ only open once (main hand)
+        // only open once (main hand)
         if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
         BlockState st = event.getLevel().m_8055_(event.getPos());

@@ -329,7 +329,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
         }
     }
 
-    private int drawPrice(GuiGraphics ctx, java.util.List<MBPlusNetTypes.PricePart> parts, int rightX, int y0) {
+    private int drawPrice(GuiGraphics ctx, List<MBPlusNetTypes.PricePart> parts, int rightX, int y0) {
         if (parts == null || parts.isEmpty()) return rightX;
 
         int x = rightX;

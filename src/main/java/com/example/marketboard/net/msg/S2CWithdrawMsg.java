@@ -1,5 +1,7 @@
 package com.example.marketboard.net.msg;
 
+import com.example.marketboard.net.ClientPacketHandlers;
+
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -24,7 +26,7 @@ public class S2CWithdrawMsg {
     public static void handle(S2CWithdrawMsg msg, Supplier<NetworkEvent.Context> ctxSup) {
         var ctx = ctxSup.get();
         // Network handlers run off the main thread, so the client update is queued onto it.
-        ctx.enqueueWork(() -> com.example.marketboard.net.ClientPacketHandlers.handleWithdraw(msg.amountMoved));
+        ctx.enqueueWork(() -> ClientPacketHandlers.handleWithdraw(msg.amountMoved));
         ctx.setPacketHandled(true);
     }
 }
