@@ -63,7 +63,7 @@ public final class MarketBoardCommands {
         // sales limit_per_player <1..80>
         root.then(Commands.m_82127_("sales")
                 .then(Commands.m_82127_("limit_per_player")
-                        .then(Commands.m_82129_("value", IntegerArgumentType.integer(1, 80))
+                        .then(Commands.m_82129_("value", IntegerArgumentType.integer(MarketBoardState.MIN_MAX_LISTINGS_PER_PLAYER, MarketBoardState.MAX_MAX_LISTINGS_PER_PLAYER))
                                 .executes(ctx -> {
                                     if (!isAdmin(ctx.getSource())) return deny(ctx.getSource());
                                     int v = IntegerArgumentType.getInteger(ctx, "value");

@@ -64,7 +64,7 @@ public final class MarketBoardPlusCommands {
         // sales limit_per_player <1..80>
         root.then(Commands.m_82127_("sales")
                 .then(Commands.m_82127_("limit_per_player")
-                        .then(Commands.m_82129_("value", IntegerArgumentType.integer(1, 80))
+                        .then(Commands.m_82129_("value", IntegerArgumentType.integer(MarketBoardPlusState.MIN_MAX_LISTINGS_PER_PLAYER, MarketBoardPlusState.MAX_MAX_LISTINGS_PER_PLAYER))
                                 .executes(ctx -> {
                                     if (!isAdmin(ctx.getSource())) return deny(ctx.getSource());
                                     int v = IntegerArgumentType.getInteger(ctx, "value");
@@ -103,7 +103,7 @@ public final class MarketBoardPlusCommands {
                                     MarketBoardPlusState st = MarketBoardPlusState.getAnyOverworld(ctx.getSource().m_81377_());
 
                                     // plafond de 16 devises
-                                    if (st.getAllowedCurrenciesList().size() >= 16 && !st.getAllowedCurrenciesList().contains(raw)) {
+                                    if (st.getAllowedCurrenciesList().size() >= MarketBoardPlusState.MAX_ALLOWED_CURRENCIES && !st.getAllowedCurrenciesList().contains(raw)) {
                                         ctx.getSource().m_81352_(Component.m_237113_("Limit reached (max 16)."));
                                         return 0;
                                     }

@@ -308,7 +308,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
 
             String draw = (this.f_96547_.m_92895_(namePart) <= maxPx) ? namePart : this.f_96547_.m_92834_(namePart, maxPx);
 
-            int nameColor = -2039584;
+            int nameColor = 0xFFE0E0E0;
             gg.m_280614_(this.f_96547_, Component.m_237113_(draw), textX, y0 + 4, nameColor, false);
         }
 
