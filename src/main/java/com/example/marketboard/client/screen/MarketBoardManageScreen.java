@@ -83,9 +83,9 @@ public class MarketBoardManageScreen extends Screen implements IMarketBoardScree
 		gg.m_280614_(this.f_96547_, this.f_96539_, left + 10, top + 8, 0xFFFFFFFF, false);
 
 		// Balance display with configured currency name only (exclude ItemID prefix)
-		String curRaw2 = ClientMarketBoardData.getCurrencyItemId();
-		String curName2 = curRaw2.contains(":") ? curRaw2.substring(curRaw2.indexOf(":") + 1) : curRaw2;
-		gg.m_280614_(this.f_96547_, Component.m_237113_(curName2 + ": " + ClientMarketBoardData.getBalance()), left + 10, top + 68, 0xFFCFCFCF, false);
+		String curRaw = ClientMarketBoardData.getCurrencyItemId();
+		String curName = curRaw.contains(":") ? curRaw.substring(curRaw.indexOf(":") + 1) : curRaw;
+		gg.m_280614_(this.f_96547_, Component.m_237113_(curName + ": " + ClientMarketBoardData.getBalance()), left + 10, top + 68, 0xFFCFCFCF, false);
 		// Status message (truncate to fit panel width)
 		String status = ClientMarketBoardData.getLastStatus();
 		if (status != null && !status.isEmpty()) {
@@ -101,7 +101,7 @@ public class MarketBoardManageScreen extends Screen implements IMarketBoardScree
 		}
 
 		// Label for withdraw section (configured currency without prefix)
-		gg.m_280614_(this.f_96547_, Component.m_237113_("Withdraw " + curName2), left + 10, top + 90, 0xFFCFCFCF, false);
+		gg.m_280614_(this.f_96547_, Component.m_237113_("Withdraw " + curName), left + 10, top + 90, 0xFFCFCFCF, false);
 		for (Renderable r : this.f_169369_) {
 			r.m_88315_(gg, mouseX, mouseY, delta);
 		}

@@ -41,21 +41,21 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 
     private EditBox qty;
 
-    private Button c1;
-    private Button c2;
-    private Button c3;
+    private Button currencyButton1;
+    private Button currencyButton2;
+    private Button currencyButton3;
 
-    private EditBox a1;
-    private EditBox a2;
-    private EditBox a3;
+    private EditBox amountBox1;
+    private EditBox amountBox2;
+    private EditBox amountBox3;
 
     /**
      * Indexes into the allowed-currency list; updateCurrencyButtons, run again on each server
      * reply, resets any that fall outside it.
      */
-    private int idx1 = 0;
-    private int idx2 = 0;
-    private int idx3 = 0;
+    private int currencyIdx1 = 0;
+    private int currencyIdx2 = 0;
+    private int currencyIdx3 = 0;
 
     public MarketBoardPlusSellScreen(int slot) {
         super(Component.m_237113_("Sell (+)"));
@@ -73,32 +73,32 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 
         int yBase = top + 72;
 
-        this.c1 = m_142416_(Button.m_253074_(Component.m_237113_("Currency 1"), btn -> {
-            idx1 = nextIdx(idx1);
+        this.currencyButton1 = m_142416_(Button.m_253074_(Component.m_237113_("Currency 1"), btn -> {
+            currencyIdx1 = nextIdx(currencyIdx1);
             updateCurrencyButtons();
         }).m_252794_(left + 10, yBase).m_253046_(160, 18).m_253136_());
 
-        this.a1 = new EditBox(this.f_96547_, left + 180, yBase, 60, 18, Component.m_237113_("Amt1"));
-        this.a1.m_94144_("1");
-        m_142416_(a1);
+        this.amountBox1 = new EditBox(this.f_96547_, left + 180, yBase, 60, 18, Component.m_237113_("Amt1"));
+        this.amountBox1.m_94144_("1");
+        m_142416_(amountBox1);
 
-        this.c2 = m_142416_(Button.m_253074_(Component.m_237113_("Currency 2"), btn -> {
-            idx2 = nextIdx(idx2);
+        this.currencyButton2 = m_142416_(Button.m_253074_(Component.m_237113_("Currency 2"), btn -> {
+            currencyIdx2 = nextIdx(currencyIdx2);
             updateCurrencyButtons();
         }).m_252794_(left + 10, yBase + 22).m_253046_(160, 18).m_253136_());
 
-        this.a2 = new EditBox(this.f_96547_, left + 180, yBase + 22, 60, 18, Component.m_237113_("Amt2"));
-        this.a2.m_94144_("0");
-        m_142416_(a2);
+        this.amountBox2 = new EditBox(this.f_96547_, left + 180, yBase + 22, 60, 18, Component.m_237113_("Amt2"));
+        this.amountBox2.m_94144_("0");
+        m_142416_(amountBox2);
 
-        this.c3 = m_142416_(Button.m_253074_(Component.m_237113_("Currency 3"), btn -> {
-            idx3 = nextIdx(idx3);
+        this.currencyButton3 = m_142416_(Button.m_253074_(Component.m_237113_("Currency 3"), btn -> {
+            currencyIdx3 = nextIdx(currencyIdx3);
             updateCurrencyButtons();
         }).m_252794_(left + 10, yBase + 44).m_253046_(160, 18).m_253136_());
 
-        this.a3 = new EditBox(this.f_96547_, left + 180, yBase + 44, 60, 18, Component.m_237113_("Amt3"));
-        this.a3.m_94144_("0");
-        m_142416_(a3);
+        this.amountBox3 = new EditBox(this.f_96547_, left + 180, yBase + 44, 60, 18, Component.m_237113_("Amt3"));
+        this.amountBox3.m_94144_("0");
+        m_142416_(amountBox3);
 
         m_142416_(Button.m_253074_(Component.m_237113_("Confirm"), btn -> {
             // Quantity is clamped to 1..64 whatever the selected stack holds; text that does not
@@ -151,21 +151,21 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
     private void updateCurrencyButtons() {
         List<String> allowed = ClientMarketBoardPlusData.getAllowedCurrencies();
         if (allowed.isEmpty()) {
-            if (c1 != null) c1.m_93666_(Component.m_237113_("Currency 1: -"));
-            if (c2 != null) c2.m_93666_(Component.m_237113_("Currency 2: -"));
-            if (c3 != null) c3.m_93666_(Component.m_237113_("Currency 3: -"));
+            if (currencyButton1 != null) currencyButton1.m_93666_(Component.m_237113_("Currency 1: -"));
+            if (currencyButton2 != null) currencyButton2.m_93666_(Component.m_237113_("Currency 2: -"));
+            if (currencyButton3 != null) currencyButton3.m_93666_(Component.m_237113_("Currency 3: -"));
             return;
         }
 
         // The list may have shrunk since an index was chosen; falling back to 0 keeps get() in
         // range.
-        if (idx1 >= allowed.size()) idx1 = 0;
-        if (idx2 >= allowed.size()) idx2 = 0;
-        if (idx3 >= allowed.size()) idx3 = 0;
+        if (currencyIdx1 >= allowed.size()) currencyIdx1 = 0;
+        if (currencyIdx2 >= allowed.size()) currencyIdx2 = 0;
+        if (currencyIdx3 >= allowed.size()) currencyIdx3 = 0;
 
-        if (c1 != null) c1.m_93666_(Component.m_237113_("Currency 1: " + displayName(allowed.get(idx1))));
-        if (c2 != null) c2.m_93666_(Component.m_237113_("Currency 2: " + displayName(allowed.get(idx2))));
-        if (c3 != null) c3.m_93666_(Component.m_237113_("Currency 3: " + displayName(allowed.get(idx3))));
+        if (currencyButton1 != null) currencyButton1.m_93666_(Component.m_237113_("Currency 1: " + displayName(allowed.get(currencyIdx1))));
+        if (currencyButton2 != null) currencyButton2.m_93666_(Component.m_237113_("Currency 2: " + displayName(allowed.get(currencyIdx2))));
+        if (currencyButton3 != null) currencyButton3.m_93666_(Component.m_237113_("Currency 3: " + displayName(allowed.get(currencyIdx3))));
     }
 
     /**
@@ -177,9 +177,9 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
         if (allowed.isEmpty()) return List.of();
 
         LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
-        addPricePart(map, allowed.get(idx1), parseIntSafe(a1.m_94155_(), 0, 0, MAX_AMT));
-        addPricePart(map, allowed.get(idx2), parseIntSafe(a2.m_94155_(), 0, 0, MAX_AMT));
-        addPricePart(map, allowed.get(idx3), parseIntSafe(a3.m_94155_(), 0, 0, MAX_AMT));
+        addPricePart(map, allowed.get(currencyIdx1), parseIntSafe(amountBox1.m_94155_(), 0, 0, MAX_AMT));
+        addPricePart(map, allowed.get(currencyIdx2), parseIntSafe(amountBox2.m_94155_(), 0, 0, MAX_AMT));
+        addPricePart(map, allowed.get(currencyIdx3), parseIntSafe(amountBox3.m_94155_(), 0, 0, MAX_AMT));
 
         List<MBPlusNetTypes.PricePart> out = new ArrayList<>();
         for (Map.Entry<String, Integer> e : map.entrySet()) {

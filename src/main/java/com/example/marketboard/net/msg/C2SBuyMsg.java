@@ -34,8 +34,8 @@ public class C2SBuyMsg {
         if (sp == null) return;
         // The purchase runs on the server main thread, and the ack is sent only after it finishes.
         ctx.enqueueWork(() -> {
-            Networking.BuyResult r0 = Networking.handleBuy(sp.f_8924_, sp, m.listingId);
-            Networking.sendToPlayer(sp, new S2CBuyAckMsg(r0.ok(), r0.msg()));
+            Networking.BuyResult r = Networking.handleBuy(sp.f_8924_, sp, m.listingId);
+            Networking.sendToPlayer(sp, new S2CBuyAckMsg(r.ok(), r.msg()));
         });
         ctx.setPacketHandled(true);
     }
