@@ -130,7 +130,7 @@ class BaseMarketTest {
         assertTrue(shown().contains("Listing created."));
         assertInstanceOf(MarketBoardManageScreen.class, screen());
         MarketBoardState.ListingData l = state().getListingsSnapshot().get(0);
-        assertEquals(List.of(1, 4, 3), List.of(state().getListingsSnapshot().size(), l.stack().m_41613_(), l.priceDiamonds()));
+        assertEquals(List.of(1, 4, 3), List.of(state().getListingsSnapshot().size(), l.stack().m_41613_(), l.price()));
         assertEquals(6, count(seller, "minecraft:emerald"));
     }
 
@@ -244,7 +244,7 @@ class BaseMarketTest {
         h.click("Confirm");
         assertTrue(shown().containsAll(List.of("Price updated.", "7♦")));
         MarketBoardState.ListingData l = state().getListingsSnapshot().get(0);
-        assertEquals(List.of(7L, created), List.of((long) l.priceDiamonds(), l.createdAtMs()));
+        assertEquals(List.of(7L, created), List.of((long) l.price(), l.createdAtMs()));
         h.clickAt(200, 74);
         h.click("Withdraw");
         assertTrue(shown().contains("Listing removed: item returned."));

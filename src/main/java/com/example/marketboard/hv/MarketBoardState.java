@@ -48,14 +48,14 @@ public class MarketBoardState extends SavedData {
     public static final String DEFAULT_CURRENCY_ITEM_ID = "minecraft:diamond";
 
     /**
-     * priceDiamonds is an amount of the configured currency item (diamond by default), always 1
+     * price is an amount of the configured currency item (diamond by default), always 1
      * or more. createdAtMs is the start of the SELL_EXPIRE_MS window.
      */
     public record ListingData(
         UUID id,
         UUID seller,
         ItemStack stack,
-        int priceDiamonds,
+        int price,
         long createdAtMs
     ) {}
 
@@ -198,7 +198,7 @@ public class MarketBoardState extends SavedData {
             c.m_128362_("id", l.id());
             c.m_128362_("seller", l.seller());
             c.m_128356_("created", l.createdAtMs());
-            c.m_128405_("price", l.priceDiamonds());
+            c.m_128405_("price", l.price());
             c.m_128365_("stack", l.stack().m_41739_(new CompoundTag()));
             lList.add(c);
         }
@@ -446,7 +446,7 @@ public class MarketBoardState extends SavedData {
             // Self-buy is checked against the seller UUID, unless allowSelfBuy is set.
             if (!allowSelfBuy && buyer.m_20148_().equals(listing.seller())) return new BuyOutcome(false, "Self-buy disabled.");
 
-            int price = listing.priceDiamonds();
+            int price = listing.price();
             Item currency = getCurrencyItem();
             if (price <= 0 || currency == null || currency == Items.f_41852_) return failed;
 

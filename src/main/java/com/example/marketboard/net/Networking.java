@@ -236,7 +236,7 @@ public final class Networking {
         if (!name.contains(q)) continue;
       }
       String sellerName = MarketBoardUtil.resolveSellerName(server, l.seller());
-      out.add(new MBNetTypes.ListingEntry(l.id(), l.stack().m_41777_(), l.priceDiamonds(), sellerName));
+      out.add(new MBNetTypes.ListingEntry(l.id(), l.stack().m_41777_(), l.price(), sellerName));
     }
 
     sendToPlayer(player, new S2CListMsg(out));
@@ -265,7 +265,7 @@ public final class Networking {
     MarketBoardState st = getState(server);
     List<MBNetTypes.MyListingEntry> out = new ArrayList<>();
     for (MarketBoardState.ListingData l : st.getListingsFor(player.m_20148_())) {
-      out.add(new MBNetTypes.MyListingEntry(l.id(), l.stack().m_41777_(), l.priceDiamonds(), l.createdAtMs()));
+      out.add(new MBNetTypes.MyListingEntry(l.id(), l.stack().m_41777_(), l.price(), l.createdAtMs()));
     }
     sendToPlayer(player, new S2CMyListingsMsg(out));
   }
@@ -291,11 +291,11 @@ public final class Networking {
     return new BuyResult(out.ok(), out.msg());
   }
 
-  public static SellResult handleSellFromInventorySlot(MinecraftServer server, ServerPlayer player, int inventorySlot, int qty, int priceDiamonds) {
+  public static SellResult handleSellFromInventorySlot(MinecraftServer server, ServerPlayer player, int inventorySlot, int qty, int price) {
     // Quantity and price are checked before the slot, so a bad price is reported even when the
     // slot is also invalid. The accepted price range is 1 to 999999.
-    if (qty <= 0 || priceDiamonds <= 0) return new SellResult(false, "Listing failed.");
-    if (priceDiamonds > 999999) return new SellResult(false, "Price too high.");
+    if (qty <= 0 || price <= 0) return new SellResult(false, "Listing failed.");
+    if (price > 999999) return new SellResult(false, "Price too high.");
 
     Inventory inv = player.m_150109_();
     // The slot must lie inside the inventory's reported size. Anything else is rejected before the
@@ -320,7 +320,7 @@ public final class Networking {
       return new SellResult(false, "Listing limit reached.");
     }
 
-    boolean created = st.createListing(player, toSell, priceDiamonds);
+    boolean created = st.createListing(player, toSell, price);
     if (!created) return new SellResult(false, "Listing failed.");
 
     // only consume after success
